@@ -80,8 +80,8 @@ public class DailyReportDataSource implements IDailyReportSource {
 			}
 		}
 		long count = dataSource.getCount(seriesID);
-		// A count of 0 is skipped entirely and the previous baseline is kept.
-		if (count != 0) {
+		// A count of -1 means no reading. The baseline is left unchanged.
+		if (count != -1) {
 			String countID = seriesID.getCountID();
 			long oldCount = 0;
 			if (previousValues.containsKey(countID)) {

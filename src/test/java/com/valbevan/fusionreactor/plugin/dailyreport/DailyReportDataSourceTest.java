@@ -52,10 +52,12 @@ public class DailyReportDataSourceTest {
 
 	@Test
 	public void addsOnlyGrowthAndMovesTheBaselineOnADrop() throws Exception {
+		// the series is missing at first: -1 is no reading and no baseline
+		assertEquals("0 0.0 0", gather(-1, -1, 0));
 		assertEquals("5 50.0 12", gather(5, 50, 12));
 		assertEquals("8 80.0 15", gather(8, 80, 15));
 		assertEquals("8 80.0 15", gather(2, 20, 4));
 		assertEquals("10 100.0 17", gather(4, 40, 6));
-		assertEquals(4L, configuration.getProperties().get(ConfigurationDefaults.TICK_COUNT));
+		assertEquals(5L, configuration.getProperties().get(ConfigurationDefaults.TICK_COUNT));
 	}
 }
