@@ -62,6 +62,10 @@ public final class DailyReportPage extends PageContributorImpl {
 	protected void addLog(PageBuilder builder) {
 		Logger log = Logger.getLogger("com.valbevan.fusionreactor.logging.plugin-fr-dailyreport");
 		Level currentLevel = log.getLevel();
+		// A logger without a level of its own logs at its nearest parent's level.
+		for (Logger parent = log.getParent(); currentLevel == null && parent != null; parent = parent.getParent()) {
+			currentLevel = parent.getLevel();
+		}
 		// Changes the logger level for the running process only. Level.parse throws
 		// IllegalArgumentException for an unknown name.
 		if (parameters.containsKey("log.level")) {

@@ -175,6 +175,8 @@ public class HostIT {
 			assertTrue(page, page.contains("\"value\":\"FINER\"") && page.contains("&id=plugin-fr-dailyreport"));
 			assertTrue(stored(ConfigurationDefaults.START_TIME).matches("\\d+ \\( \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\) "));
 			assertTrue(host.command("page log.level=LOUD").startsWith("error: java.lang.IllegalArgumentException"));
+			logger.setLevel(null);
+			assertTrue(host.command("page").contains("\"value\":\"INFO\""));
 		} finally {
 			logger.setLevel(Level.INFO);
 		}
