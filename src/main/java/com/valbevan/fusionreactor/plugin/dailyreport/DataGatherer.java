@@ -132,7 +132,7 @@ public class DataGatherer implements IDailyReportGatherer, Runnable {
 			Dictionary configuration = config.getProperties();
 			// Unboxing throws if "send_email_at" is missing, so no send happens and the run ends
 			// in the catch below.
-			if (((Long)configuration.get("send_email_at")) < System.currentTimeMillis()) {
+			if (((Long)configuration.get(ConfigurationDefaults.SEND_EMAIL_AT)) < System.currentTimeMillis()) {
 				target.send();
 			}
 
@@ -148,7 +148,7 @@ public class DataGatherer implements IDailyReportGatherer, Runnable {
 	 * set, and removes it once either condition stops holding.
 	 */
 	protected void checkNotification() {
-		boolean sendMail = Boolean.valueOf((String)config.getProperties().get("send_email_enabled"));
+		boolean sendMail = Boolean.valueOf((String)config.getProperties().get(ConfigurationDefaults.SEND_EMAIL_ENABLED));
 		String emailFrom = frConfig.getStringValue("crashprotection.email.address.from");
 		// The null check on the field stops a second registration on every tick.
 		if (sendMail && (emailFrom == null || emailFrom.trim().length() == 0) && notification == null) {

@@ -38,7 +38,7 @@ public final class EmailContentBuilder {
 	}
 
 	public void buildThirdRow() {
-		long error = (Long)config.get("http_error_count");
+		long error = (Long)config.get(ConfigurationDefaults.HTTP_ERROR_COUNT);
 
 		double memorySum = (Double)config.get(SeriesID.HEAP_USED.getSumID());
 		long memoryCount = (Long)config.get(SeriesID.HEAP_USED.getCountID());
@@ -82,7 +82,7 @@ public final class EmailContentBuilder {
 		long lastEmailSentAt = getLastEmailSentAtTime();
 		long now = System.currentTimeMillis();
 		long timeSinceLastEmail = now - lastEmailSentAt;
-		long downTime = (Long)config.get("downtime");
+		long downTime = (Long)config.get(ConfigurationDefaults.DOWNTIME);
 		// Whole days of downtime; e.g. 90000000 ms gives 1 day, and the remaining 3600000 ms
 		// prints as 01:00:00.
 		int daysDownTime = (int)(downTime / MILLIS_IN_A_DAY);
@@ -91,7 +91,7 @@ public final class EmailContentBuilder {
 		double upTime = ((double)(timeSinceLastEmail - downTime) / timeSinceLastEmail) * 100D;
 		//@formatter:on
 
-		long outages = (Long)config.get("outages");
+		long outages = (Long)config.get(ConfigurationDefaults.OUTAGES);
 
 		if (daysDownTime > 0) {
 			downTime = downTime % MILLIS_IN_A_DAY;
@@ -183,9 +183,9 @@ public final class EmailContentBuilder {
 	 * Falls back to "start_time" when no email has been sent yet.
 	 */
 	protected long getLastEmailSentAtTime() {
-		Long lastEmailSentAt = (Long)config.get("last_email_sent_at");
+		Long lastEmailSentAt = (Long)config.get(ConfigurationDefaults.LAST_EMAIL_SENT_AT);
 		if (lastEmailSentAt == null) {
-			lastEmailSentAt = (Long)config.get("start_time");
+			lastEmailSentAt = (Long)config.get(ConfigurationDefaults.START_TIME);
 		}
 		return lastEmailSentAt;
 	}

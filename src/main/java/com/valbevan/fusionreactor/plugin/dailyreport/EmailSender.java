@@ -101,12 +101,12 @@ public class EmailSender implements IDailyReportTarget {
 			if (emailFrom == null && emailTo == null && emailServer == null) {
 				config.reset();
 			} else {
-				boolean state = Boolean.valueOf((String)configuration.get("send_email_enabled"));
+				boolean state = Boolean.valueOf((String)configuration.get(ConfigurationDefaults.SEND_EMAIL_ENABLED));
 				if(state) {
 					String realMailTo = emailTo;
 
 					// Get config from this plugin
-					final String configEmail = (String) configuration.get("plugin_email");
+					final String configEmail = (String) configuration.get(ConfigurationDefaults.CONFIGURATION_EMAIL);
 
 					// A non-empty "plugin_email" replaces the instance recipient and drops the
 					// default-address notice from the text; a missing key throws here.
@@ -128,7 +128,7 @@ public class EmailSender implements IDailyReportTarget {
 						mailer.sendHTMLEmail(emailServer, realMailTo, emailFrom, subject, mb, null);
 						// The send time is stored before reset so the next report measures from
 						// this send.
-						configuration.put("last_email_sent_at", System.currentTimeMillis());
+						configuration.put(ConfigurationDefaults.LAST_EMAIL_SENT_AT, System.currentTimeMillis());
 						config.update(configuration);
 						config.reset();
 						log.log(Level.INFO, "Email sent.");

@@ -24,10 +24,10 @@ public enum SeriesID {
 	 * E.g. HEAP_USED gives ".../memory/heap/used/sum".
 	 */
 	public String getSumID() {
-		return id + "/sum";
+		return id + ConfigurationDefaults.SUM;
 	}
 
 	public String getCountID() {
-		return id + "/count";
+		return id + ConfigurationDefaults.COUNT;
 	}
 }
