@@ -30,20 +30,19 @@ public class DailyReportLog implements IDailyReportLog {
 		}
 	}
 
-	// basically LogService.LOG_DEBUG = 4; LogService.LOG_ERROR = 1; LogService.LOG_INFO = 3; LogService.LOG_WARNING = 2;
 	private static int javaLevelToOsgiLevel(Level level) {
 		// Levels between INFO and WARNING, or between WARNING and SEVERE, fall through to info.
 		// Example: FINER (400) maps to debug, and 850 maps to info.
 		if (level.intValue() < Level.INFO.intValue()) {
-			return 4;
+			return LogService.LOG_DEBUG;
 		} else if (level.intValue() == Level.INFO.intValue()) {
-			return 3;
+			return LogService.LOG_INFO;
 		} else if (level.intValue() == Level.WARNING.intValue()) {
-			return 2;
+			return LogService.LOG_WARNING;
 		} else if (level.intValue() >= Level.SEVERE.intValue()) {
-			return 1;
+			return LogService.LOG_ERROR;
 		} else {
-			return 3;
+			return LogService.LOG_INFO;
 		}
 	}
 
