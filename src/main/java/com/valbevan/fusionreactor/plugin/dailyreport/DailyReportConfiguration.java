@@ -99,8 +99,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
         updatedConfiguration.put(ConfigurationDefaults.TICK_COUNT, 0L);
         updatedConfiguration.put(ConfigurationDefaults.CONFIGURATION_EMAIL, ""); //$NON-NLS-1$
         updatedConfiguration.put(ConfigurationDefaults.HTTP_ERROR_COUNT, 0L);
-        SeriesID[] seriesIds = SeriesID.values();
-        for (SeriesID seriesID : seriesIds) {
+        for (SeriesID seriesID : SeriesID.values()) {
             updatedConfiguration.put(seriesID.getSumID(), 0D);
             updatedConfiguration.put(seriesID.getCountID(), 0L);
         }
@@ -162,9 +161,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
         if (matcher.matches()) {
             int hrs = Integer.parseInt(matcher.group(1));
             int mins = Integer.parseInt(matcher.group(2));
-            long time = getNextTime(hrs, mins);
-
-            properties.put(ConfigurationDefaults.SEND_EMAIL_AT, time);
+            properties.put(ConfigurationDefaults.SEND_EMAIL_AT, getNextTime(hrs, mins));
         } else {
             throw new IllegalStateException(reportTime + " could not be parsed");
         }

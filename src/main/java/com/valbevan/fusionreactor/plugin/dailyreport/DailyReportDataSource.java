@@ -34,8 +34,7 @@ public class DailyReportDataSource implements IDailyReportSource {
 	private void updateValues() throws IOException {
 
 		Dictionary properties = config.getProperties();
-		SeriesID[] allCounterIds = SeriesID.values();
-		for (SeriesID counterID : allCounterIds) {
+		for (SeriesID counterID : SeriesID.values()) {
 			updateFromMetroSeries(counterID, properties);
 		}
 		long lastCount = (long) properties.get(ConfigurationDefaults.TICK_COUNT);

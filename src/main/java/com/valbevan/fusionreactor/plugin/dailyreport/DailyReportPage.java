@@ -100,16 +100,14 @@ public final class DailyReportPage extends PageContributorImpl {
 		// The keys must be mutually comparable.
 		Set<Object> sortedSet = new TreeSet<Object>();
 		while (keys.hasMoreElements()) {
-			Object key = keys.nextElement();
-			sortedSet.add(key);
+			sortedSet.add(keys.nextElement());
 		}
 
 		for (Object key : sortedSet) {
 			RowBuilder rowBuilder = tableSectionBuilder.addRow();
 			rowBuilder.addCell("<b>" + key + "</b>");
 			Object value = d.get(key);
-			// Every key must be a String, or this cast fails.
-			rowBuilder.addCell(format(value, dateKeys.contains((String) key)));
+			rowBuilder.addCell(format(value, dateKeys.contains(key)));
 		}
 	}
 
