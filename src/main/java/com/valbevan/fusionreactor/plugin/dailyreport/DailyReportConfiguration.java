@@ -70,7 +70,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
     protected void updateServerDown(Dictionary properties) throws IOException {
         long start = (long) properties.get(ConfigurationDefaults.START_TIME);
         long lastEnd = (long) properties.get(ConfigurationDefaults.LAST_UPDATED);
-        long last_count = (long) properties.get(ConfigurationDefaults.OUTAGES);
+        long outages = (long) properties.get(ConfigurationDefaults.OUTAGES);
         long downtime = (long) properties.get(ConfigurationDefaults.DOWNTIME);
         // Absent when no email time has been stored yet. In that case it is seeded with the
         // previous start time.
@@ -78,9 +78,9 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
         if (lastEmail == null) {
             properties.put(ConfigurationDefaults.LAST_EMAIL_SENT_AT, start);
         }
-        last_count++;
+        outages++;
         downtime += System.currentTimeMillis() - lastEnd;
-        properties.put(ConfigurationDefaults.OUTAGES, last_count);
+        properties.put(ConfigurationDefaults.OUTAGES, outages);
         properties.put(ConfigurationDefaults.DOWNTIME, downtime);
         updateStartTime(properties);
     }
@@ -105,7 +105,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
         }
         updatedConfiguration.put(ConfigurationDefaults.SEND_EMAIL_ENABLED, "true"); //$NON-NLS-1$
         // The defaults contain no REPORT_TIME, so this schedules DEFAULT_REPORT_TIME.
-        updateSentEmailAt(updatedConfiguration);
+        updateSendEmailAt(updatedConfiguration);
         config.update(updatedConfiguration);
     }
 
@@ -142,7 +142,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
         // update start time
         updateStartTime(properties);
         // update email time
-        updateSentEmailAt(properties);
+        updateSendEmailAt(properties);
 
         config.update(properties);
     }
@@ -151,7 +151,7 @@ public class DailyReportConfiguration implements IDailyReportConfiguration {
      * This is static so that DailyReportPlugin.configure can reschedule the send after a change.
      * It throws IllegalStateException when REPORT_TIME doesn't match HH:MM.
      */
-    public static void updateSentEmailAt(Dictionary properties) {
+    public static void updateSendEmailAt(Dictionary properties) {
         // may fail if corrupt config
         String reportTime = (String) properties.get(ConfigurationDefaults.REPORT_TIME);
         if (reportTime == null) {

@@ -79,9 +79,9 @@ public class DailyReportPlugin implements IPlugin, IPluginService {
         Dictionary configuration = config.getProperties();
         List<UxPluginConfigurationResponse> elements = new ArrayList<UxPluginConfigurationResponse>();
 
-        String sysEmail = (String) configuredElements.get(ConfigurationDefaults.CONFIGURATION_EMAIL);
+        String configEmail = (String) configuredElements.get(ConfigurationDefaults.CONFIGURATION_EMAIL);
         // An empty address is accepted. A non-empty one only needs an "@", so "a@b,c@d" passes.
-        if (!(sysEmail.equals("") || sysEmail.contains("@"))) {
+        if (!(configEmail.equals("") || configEmail.contains("@"))) {
             elements.add(new UxPluginConfigurationResponse("The Email Address is not valid", "must contain @ symbol"));
             return elements;
         }
@@ -117,7 +117,7 @@ public class DailyReportPlugin implements IPlugin, IPluginService {
                 }
                 // Recomputes SEND_EMAIL_AT from the new report time before saving, so the next
                 // send follows it.
-                DailyReportConfiguration.updateSentEmailAt(configuration);
+                DailyReportConfiguration.updateSendEmailAt(configuration);
                 config.update(configuration);
 
             } catch (IOException e) {

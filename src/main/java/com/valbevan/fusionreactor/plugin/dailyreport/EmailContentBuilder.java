@@ -47,9 +47,9 @@ public final class EmailContentBuilder {
 		// Average heap used as a share of max heap, e.g. 256 MB used of 1024 MB max gives 25.00.
 		double averageMemoryUsedAsPercentage = (averageMemoryInMBs / ((Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0)) * 100);
 
-		double cpuTemp = (Double)config.get(SeriesID.CPU_INSTANCE.getSumID());
+		double cpuSum = (Double)config.get(SeriesID.CPU_INSTANCE.getSumID());
 		long cpuCount = (Long)config.get(SeriesID.CPU_INSTANCE.getCountID());
-		double cpu = getValue(cpuTemp, cpuCount);
+		double cpu = getValue(cpuSum, cpuCount);
 
 		tableSection.addRow(new String[] {" <br/>", " ", " "});
 		tableSection.addRow(new String[] {rowHeaderFormat("HTTP 500s"), rowHeaderFormat("Avg Memory"), rowHeaderFormat("Avg CPU")});

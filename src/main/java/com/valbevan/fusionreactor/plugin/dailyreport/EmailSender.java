@@ -151,13 +151,13 @@ public class EmailSender implements IDailyReportTarget {
 	public MimeMultipart getMultiBody(String content) {
 		// "related" keeps the HTML and its embedded image in one part group.
 		MimeMultipart body = new MimeMultipart("related");
-		BodyPart blank = new MimeBodyPart();
+		BodyPart iconPart = new MimeBodyPart();
 
 		// The icon is read from the html cache with a backslash path; it is attached with
 		// Content-ID "fusionicon" so the HTML can reference it inline.
-		byte[] tocIcon = (byte[])getEntryFromCache("img\\fr.png");
+		byte[] icon = (byte[])getEntryFromCache("img\\fr.png");
 
-		DataSource blankSource = new ByteArrayDataSource(tocIcon, "image/png");
+		DataSource iconSource = new ByteArrayDataSource(icon, "image/png");
 
 		//@formatter:off
 		BodyPart messageBodyPart = new MimeBodyPart();
@@ -165,10 +165,10 @@ public class EmailSender implements IDailyReportTarget {
 			messageBodyPart.setContent(content, "text/html");
 			body.addBodyPart(messageBodyPart);
 
-			blank.setDataHandler(new DataHandler(blankSource));
-			blank.setHeader("Content-ID", "<fusionicon>");
+			iconPart.setDataHandler(new DataHandler(iconSource));
+			iconPart.setHeader("Content-ID", "<fusionicon>");
 
-			body.addBodyPart(blank);
+			body.addBodyPart(iconPart);
 		} catch (MessagingException e) {log.log(Level.SEVERE, "Email failed to build.", e);}
 		//@formatter:on
 		return body;
